@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
@@ -26,11 +27,12 @@ public class RSAUtil {
 	private static final String PRIVATE_KEY = "keys/chips-private.pem"; //$NON-NLS-1$
 
 	public static void decrypt(File in, File out) throws Exception {
+		RSAPrivateKey key = (RSAPrivateKey) loadPrivateKey();
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding"); //$NON-NLS-1$
-		cipher.init(Cipher.DECRYPT_MODE, loadPrivateKey());
+		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] data = Files.readAllBytes(in.toPath());
 		// each block is as long as the key's modulus
-		int blockSize = 256;
+		int blockSize = key.getModulus().bitLength() / 8;
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		for (int i = 0; i < data.length; i += blockSize) {
 			plain.write(cipher.doFinal(data, i, Math.min(blockSize, data.length - i)));

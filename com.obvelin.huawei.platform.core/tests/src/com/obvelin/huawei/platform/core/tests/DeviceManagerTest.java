@@ -115,6 +115,9 @@ public class DeviceManagerTest {
 		manager.combinedNewToolSuiltableChips("nt", "c1#NT#p;c9#NT");
 		manager.combinedNewToolSuiltableChips("nt", "c1#NT#p;c9#NT");
 		assertEquals(Arrays.asList("c1@A@p1:t1@T1@:nt@NT@p", "c2@B@p2"), manager.getAllDevices());
+		// an entry that matches a present tool does not stop the next entry for the same chip
+		manager.combinedNewToolSuiltableChips("nt", "c1#NT#p;c1#NT#q");
+		assertEquals(Arrays.asList("c1@A@p1:t1@T1@:nt@NT@p:nt@NT@q", "c2@B@p2"), manager.getAllDevices());
 		Tool tool = manager.initChipsData().getChips().get(0).getToolList().get(1);
 		assertEquals("p", tool.getParam());
 	}

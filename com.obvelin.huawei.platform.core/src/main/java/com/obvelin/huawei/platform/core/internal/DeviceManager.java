@@ -622,9 +622,9 @@ public class DeviceManager implements IDeviceManager {
 		boolean hasChanged = false;
 		if (currentInstallChips != null && currentInstallChips.size() > 0) {
 			for (int i = 0; i < currentInstallChips.size(); i++) {
-				boolean alreadyContain = false;
 				Chip chip = currentInstallChips.get(i);
 				for (int k = 0; k < newToolSuiltableChips.size(); k++) {
+					boolean alreadyContain = false;
 					String info = newToolSuiltableChips.get(k);
 					// chipID#toolBuildName[#toolParam]
 					if (info != null && info.length() > 0) {

@@ -345,7 +345,10 @@ public class DeviceManager implements IDeviceManager {
 	 */
 	private synchronized void fireDeviceChanged(String device) {
 		Chip chip = findChipByName(device);
-		List<IDeviceChangedListener> list = Collections.synchronizedList(listeners);
+		List<IDeviceChangedListener> list;
+		synchronized (listeners) {
+			list = new ArrayList<IDeviceChangedListener>(listeners);
+		}
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				IDeviceChangedListener next = list.get(i);

@@ -78,8 +78,11 @@ public class P2Utils {
 			p.setProperty(IProfile.PROP_INSTALL_FOLDER, location.getAbsolutePath());
 			p.setProperty(IProfile.PROP_CACHE, location.getAbsolutePath());
 			p.setProperty(IProfile.PROP_ROAMING, Boolean.toString(true));
-			reg.updateProfile(p);
-			reg.unlockProfile(p);
+			try {
+				reg.updateProfile(p);
+			} finally {
+				reg.unlockProfile(p);
+			}
 		}
 	}
 	

@@ -171,19 +171,22 @@ public class PreferenceStorageHelper implements IPreferenceStorageHelper {
 	}
 	
 	/**
-	 * Closes the writer after marshalling, so the caller gives up ownership of it.
+	 * Closes the writer after marshalling, also when it fails, so the caller gives up ownership of it.
 	 */
 	public static void writeObject(Object o, Writer writer) throws Exception {
-		JAXBContext context = JAXBContext.newInstance(o.getClass());
-		Marshaller marshaller = context.createMarshaller();
-		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-		marshaller.marshal(o, writer);
-		writer.flush();
-		writer.close();
+		try {
+			JAXBContext context = JAXBContext.newInstance(o.getClass());
+			Marshaller marshaller = context.createMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+			marshaller.marshal(o, writer);
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	/**
-	 * Returns null instead of throwing on any parse or JAXB failure. The reader is always closed.
+	 * Throws on any parse or JAXB failure. The reader is always closed.
 	 */
 	public static Object readObject(Class c, Reader reader) throws Exception {
 		Object obj = null;
@@ -196,7 +199,7 @@ public class PreferenceStorageHelper implements IPreferenceStorageHelper {
 			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			obj = (Object) unmarshaller.unmarshal(inputFactory.createXMLStreamReader(reader));
 		} catch (Exception e) {
-			return obj;
+			throw e;
 		} finally {
 			reader.close();
 		}

@@ -105,9 +105,9 @@ public class PreferenceStorageManager implements IPreferenceStorageManager {
 
 	@Override
 	public boolean exportPreferences(String[] plugins, File file) {
-		// True if at least one requested plugin had a storage implementation, even when its export
-		// threw.
+		// True if at least one requested plugin had a storage implementation and none of them threw.
 		boolean success = false;
+		boolean failed = false;
 		PreferenceStorageHelper helper = new PreferenceStorageHelper(file);
 		for (String id : plugins) {
 			IToolPreferenceStorage storage = getToolPreferenceStorageImpl(id);
@@ -116,18 +116,20 @@ public class PreferenceStorageManager implements IPreferenceStorageManager {
 					storage.exportPreferences(helper);
 				} catch (Exception e) {
 					HisiErrorLog.getInstance(PlatformCoreActivator.getDefault()).logError(e.getMessage(), e);
+					failed = true;
 				}
 				success = true;
 			}
 		}
 		// Writes all collected sets to the file once, after every plugin has run.
 		helper.close();
-		return success;
+		return success && !failed;
 	}
 
 	@Override
 	public boolean importPreferences(String[] plugins, File file) {
 		boolean success = false;
+		boolean failed = false;
 		PreferenceStorageHelper helper = new PreferenceStorageHelper(file);
 		for (String id : plugins) {
 			IToolPreferenceStorage storage = getToolPreferenceStorageImpl(id);
@@ -136,13 +138,14 @@ public class PreferenceStorageManager implements IPreferenceStorageManager {
 					storage.importPreferences(helper);
 				} catch (Exception e) {
 					HisiErrorLog.getInstance(PlatformCoreActivator.getDefault()).logError(e.getMessage(), e);
+					failed = true;
 				}
 				success = true;
 			}
 		}
 		// The file is written here only if some storage also saved through the helper.
 		helper.close();
-		return success;
+		return success && !failed;
 	}
 
 }

@@ -78,8 +78,8 @@ public class ToolManagerTest {
 		IProfileRegistry registry = (IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME);
 		if (registry.getProfile(profileId) == null) {
 			Map<String, String> properties = new HashMap<String, String>();
-			properties.put(IProfile.PROP_INSTALL_FOLDER, P2Utils.getIntallDestination());
-			properties.put(IProfile.PROP_CACHE, P2Utils.getIntallDestination());
+			properties.put(IProfile.PROP_INSTALL_FOLDER, P2Utils.getInstallDestination());
+			properties.put(IProfile.PROP_CACHE, P2Utils.getInstallDestination());
 			registry.addProfile(profileId, properties);
 		}
 		File folder = Files.createTempDirectory("repo").toFile();
@@ -130,7 +130,7 @@ public class ToolManagerTest {
 		assertEquals(TOOL, unit.getId());
 
 		assertEquals(0, manager.installIU(repository, unit, new NullProgressMonitor()));
-		assertTrue(new File(P2Utils.getIntallDestination(), "plugins/" + BUNDLE + "_1.0.0.jar").isFile());
+		assertTrue(new File(P2Utils.getInstallDestination(), "plugins/" + BUNDLE + "_1.0.0.jar").isFile());
 		assertTrue(manager.getInstalledToolIUs().contains(unit));
 		assertTrue(manager.getInstalledToolAndPlatformIUs().contains(unit));
 		assertEquals(Arrays.asList(TOOL + " name"),

@@ -26,13 +26,13 @@ public class P2Utils {
 	 */
 	public static void updateProfile() {
 		try {
-			PlatformCoreActivator bucky = PlatformCoreActivator.getDefault();
+			PlatformCoreActivator activator = PlatformCoreActivator.getDefault();
 
-			IProvisioningAgentProvider agentProvider = bucky.getService(IProvisioningAgentProvider.class);
+			IProvisioningAgentProvider agentProvider = activator.getService(IProvisioningAgentProvider.class);
 
 			IProvisioningAgent agent = agentProvider.createAgent(null);
 
-			String profileId = bucky.getBundle().getBundleContext().getProperty(ECLIPSE_P2_PROFILE);
+			String profileId = activator.getBundle().getBundleContext().getProperty(ECLIPSE_P2_PROFILE);
 
 			// If the framework property is unset, this falls back to the default id and publishes
 			// it as a system property, so later lookups resolve the same profile.
@@ -68,7 +68,7 @@ public class P2Utils {
 		// Only these implementations expose the data directory and locking. Other registry or
 		// profile types are skipped silently.
 		if (profile instanceof Profile && profileRegistry instanceof SimpleProfileRegistry) {
-			SimpleProfileRegistry reg = ((SimpleProfileRegistry) profileRegistry);
+			SimpleProfileRegistry reg = (SimpleProfileRegistry) profileRegistry;
 			Profile p = (Profile) profile;
 			File profileDataDirectory = reg.getProfileDataDirectory(profileId);
 			FileUtils.deleteAll(new File(profileDataDirectory, DEFAULT_PREFERENCES_DIRNAME));
@@ -91,13 +91,13 @@ public class P2Utils {
 	 * the registry returns null when no profile has that id.
 	 */
 	public static IProfile getProfile() throws Exception{
-		PlatformCoreActivator bucky = PlatformCoreActivator.getDefault();
+		PlatformCoreActivator activator = PlatformCoreActivator.getDefault();
 
-		IProvisioningAgentProvider agentProvider = bucky.getService(IProvisioningAgentProvider.class);
+		IProvisioningAgentProvider agentProvider = activator.getService(IProvisioningAgentProvider.class);
 
 		IProvisioningAgent agent = agentProvider.createAgent(null);
 
-		String profileId = bucky.getBundle().getBundleContext().getProperty(ECLIPSE_P2_PROFILE);
+		String profileId = activator.getBundle().getBundleContext().getProperty(ECLIPSE_P2_PROFILE);
 
 		if (null == profileId) {
 			profileId = BUCKMINSTER;
@@ -106,15 +106,13 @@ public class P2Utils {
 		
 		IProfileRegistry profileRegistry = (IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME);
 
-		IProfile profile = profileRegistry.getProfile(profileId);
-		
-		return profile;
+		return profileRegistry.getProfile(profileId);
 	}
 	
 	/**
 	 * Looks up the install location through this bundle's context instead of the engine's.
 	 */
-	public static String getIntallDestination(){
+	public static String getInstallDestination(){
 		Location installLocation = (Location) ServiceHelper.getService(PlatformCoreActivator.getBundleContext(),
 				Location.class.getName(), Location.INSTALL_FILTER);
 		File location = new File(installLocation.getURL().getPath());

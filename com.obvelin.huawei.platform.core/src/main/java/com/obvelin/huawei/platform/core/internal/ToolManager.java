@@ -101,16 +101,14 @@ public class ToolManager implements IToolManager {
 						// Every matching unit goes into the IU list, but only ids ending in
 						// FEATURE_GROUP get a descriptor.
 						if(unit.getId().endsWith(FEATURE_GROUP)) {
-							ToolDescriptor r = new ToolDescriptor(unit);
-							installedTools.add(r);
+							installedTools.add(new ToolDescriptor(unit));
 						}
 						continue;
 					}
 					if(isPlatformUnit(unit)) {
 						installedPlatformIUs.add(unit);
 						if(unit.getId().endsWith(FEATURE_GROUP)) {
-							ToolDescriptor r = new ToolDescriptor(unit);
-							installedPlatforms.add(r);
+							installedPlatforms.add(new ToolDescriptor(unit));
 						}
 						continue;
 					}
@@ -150,7 +148,6 @@ public class ToolManager implements IToolManager {
 			for (String key: props.keySet()) {
 				map.put(key, props.get(key));
 			}
-			return map;
 		}
 		return map;
 	}
@@ -177,8 +174,8 @@ public class ToolManager implements IToolManager {
 			query = QueryUtil.createLatestQuery(query);
 		}
 		IQueryResult<IInstallableUnit> roots = profile.query(query, null);
-		if ((!roots.isEmpty()))
-			return (IInstallableUnit) roots.iterator().next();
+		if (!roots.isEmpty())
+			return roots.iterator().next();
 
 		return null;
 	}
@@ -187,11 +184,11 @@ public class ToolManager implements IToolManager {
 			IProgressMonitor monitor) throws Exception {
 		P2Utils.updateProfile();
 		URI site = getSite(url);
-		PlatformCoreActivator bucky = PlatformCoreActivator.getDefault();
-		IProvisioningAgentProvider agentProvider = bucky
+		PlatformCoreActivator activator = PlatformCoreActivator.getDefault();
+		IProvisioningAgentProvider agentProvider = activator
 				.getService(IProvisioningAgentProvider.class);
 		IProvisioningAgent agent = agentProvider.createAgent(null);
-		String profileId = bucky.getBundle().getBundleContext().getProperty(
+		String profileId = activator.getBundle().getBundleContext().getProperty(
 				ECLIPSE_P2_PROFILE);
 		// With no profile id configured, BUCKMINSTER is used and also written to the system
 		// properties.
@@ -200,27 +197,27 @@ public class ToolManager implements IToolManager {
 			System.setProperty(ECLIPSE_P2_PROFILE, profileId);
 		}
 		IProfileRegistry profileRegistry = (IProfileRegistry) agent
-				.getService("org.eclipse.equinox.p2.engine.IProfileRegistry");
+				.getService(IProfileRegistry.SERVICE_NAME);
 		try {
 			IProfile profile = profileRegistry.getProfile(profileId);
 			ProfileChangeRequest request = new ProfileChangeRequest(profile);
 			// Marks the unit as a root in the profile.
 			request.setInstallableUnitProfileProperty(iu,
-					"org.eclipse.equinox.p2.type.root", Boolean.TRUE.toString());
+					IProfile.PROP_PROFILE_ROOT_IU, Boolean.TRUE.toString());
 			// The install folder and the cache both point at the install destination.
 			request.setProfileProperty(
-					"org.eclipse.equinox.p2.installFolder", P2Utils
-							.getIntallDestination());
+					IProfile.PROP_INSTALL_FOLDER, P2Utils
+							.getInstallDestination());
 			request.setProfileProperty(
-					"org.eclipse.equinox.p2.cache", P2Utils
-							.getIntallDestination());
+					IProfile.PROP_CACHE, P2Utils
+							.getInstallDestination());
 
 			request.add(iu);
 			return planAndExecute(agent, profile, request, createContext(agent,
 					site), monitor);
 		} finally {
 			agent.stop();
-			bucky.ungetService(agentProvider);
+			activator.ungetService(agentProvider);
 			clearInstalledInformation();
 		}
 	}
@@ -230,10 +227,10 @@ public class ToolManager implements IToolManager {
 	 */
 	public IProvisioningAgent getAgent() {
 		P2Utils.updateProfile();
-		PlatformCoreActivator bucky = PlatformCoreActivator.getDefault();
+		PlatformCoreActivator activator = PlatformCoreActivator.getDefault();
 		IProvisioningAgent agent = null;
 		try {
-			IProvisioningAgentProvider agentProvider = bucky
+			IProvisioningAgentProvider agentProvider = activator
 					.getService(IProvisioningAgentProvider.class);
 			agent = agentProvider.createAgent(null);
 		} catch (Exception e) {
@@ -243,38 +240,36 @@ public class ToolManager implements IToolManager {
 	}
 
 	public URI getSite(String url) {
-		String p2Repos = url;
-		URI site = normalizeToURI(p2Repos);
-		return site;
+		return normalizeToURI(url);
 	}
 
 	public int uninstallIU(IInstallableUnit iu, IProgressMonitor monitor)
 			throws Exception {
-		PlatformCoreActivator bucky = PlatformCoreActivator.getDefault();
-		IProvisioningAgentProvider agentProvider = bucky
+		PlatformCoreActivator activator = PlatformCoreActivator.getDefault();
+		IProvisioningAgentProvider agentProvider = activator
 				.getService(IProvisioningAgentProvider.class);
 		IProvisioningAgent agent = agentProvider.createAgent(null);
 
-		String profileId = bucky.getBundle().getBundleContext().getProperty(
+		String profileId = activator.getBundle().getBundleContext().getProperty(
 				ECLIPSE_P2_PROFILE);
 		if (profileId == null) {
 			profileId = BUCKMINSTER;
 			System.setProperty(ECLIPSE_P2_PROFILE, profileId);
 		}
 		IProfileRegistry profileRegistry = (IProfileRegistry) agent
-				.getService("org.eclipse.equinox.p2.engine.IProfileRegistry");
+				.getService(IProfileRegistry.SERVICE_NAME);
 		try {
 			IProfile profile = profileRegistry.getProfile(profileId);
 			ProfileChangeRequest request = new ProfileChangeRequest(profile);
 			request.setInstallableUnitProfileProperty(iu,
-					"org.eclipse.equinox.p2.type.root", Boolean.TRUE.toString());
+					IProfile.PROP_PROFILE_ROOT_IU, Boolean.TRUE.toString());
 
 			request.remove(iu);
 			// Uninstall passes no provisioning context.
 			return planAndExecute(agent, profile, request, null, monitor);
 		} finally {
 			agent.stop();
-			bucky.ungetService(agentProvider);
+			activator.ungetService(agentProvider);
 			clearInstalledInformation();
 		}
 	}
@@ -301,15 +296,15 @@ public class ToolManager implements IToolManager {
 	static int planAndExecute(IProvisioningAgent agent, IProfile profile,
 			ProfileChangeRequest request, ProvisioningContext context,
 			IProgressMonitor monitor) throws CoreException {
-		IPlanner planner = (IPlanner) agent.getService("org.eclipse.equinox.p2.planner.IPlanner");
+		IPlanner planner = (IPlanner) agent.getService(IPlanner.SERVICE_NAME);
 		IProvisioningPlan plan = planner.getProvisioningPlan(request, context, monitor);
 		IStatus status = plan.getStatus();
-		// Severity 8 is IStatus.CANCEL and maps to EXIT_FORCED (2); severity 4 is IStatus.ERROR
-		// and is thrown. Warnings and info go on to execution.
-		if (status.getSeverity() == 8) {
-			return 2;
+		// A cancelled plan maps to EXIT_FORCED and an error is thrown. Warnings and info go on to
+		// execution.
+		if (status.getSeverity() == IStatus.CANCEL) {
+			return EXIT_FORCED;
 		}
-		if (status.getSeverity() == 4) {
+		if (status.getSeverity() == IStatus.ERROR) {
 			throw new CoreException(status);
 		}
 		// Only these phases run, so the engine performs no other phase of the plan.
@@ -317,17 +312,16 @@ public class ToolManager implements IToolManager {
 				PhaseSetFactory.PHASE_COLLECT, PhaseSetFactory.PHASE_UNCONFIGURE,
 				PhaseSetFactory.PHASE_UNINSTALL, PhaseSetFactory.PHASE_PROPERTY,
 				PhaseSetFactory.PHASE_INSTALL, PhaseSetFactory.PHASE_CONFIGURE });
-		IEngine engine = (IEngine) agent.getService("org.eclipse.equinox.p2.engine.IEngine");
+		IEngine engine = (IEngine) agent.getService(IEngine.SERVICE_NAME);
 		status = engine.perform(plan, set, monitor);
-		// The same mapping applies to the engine result: cancel returns 2, error throws, and
-		// anything else returns EXIT_OK (0).
-		if (status.getSeverity() == 8) {
-			return 2;
+		// The same mapping applies to the engine result, and anything else returns EXIT_OK.
+		if (status.getSeverity() == IStatus.CANCEL) {
+			return EXIT_FORCED;
 		}
-		if (status.getSeverity() == 4) {
+		if (status.getSeverity() == IStatus.ERROR) {
 			throw new CoreException(status);
 		}
-		return 0;
+		return EXIT_OK;
 	}
 
 	/**
@@ -336,7 +330,7 @@ public class ToolManager implements IToolManager {
 	 */
 	static ProvisioningContext createContext(IProvisioningAgent agent, URI site)
 	throws URISyntaxException {
-		URI dest = new File(P2Utils.getIntallDestination()).toURI();
+		URI dest = new File(P2Utils.getInstallDestination()).toURI();
 		URI[] repoLocations = new URI[] { site, dest };
 		ProvisioningContext context = new ProvisioningContext(agent);
 		context.setArtifactRepositories(repoLocations);
@@ -418,24 +412,22 @@ public class ToolManager implements IToolManager {
 
 	IInstallableUnit[] listRootIUs(String url, IProgressMonitor monitor) throws Exception {
 		URI site = getSite(url);
-		PlatformCoreActivator bucky = PlatformCoreActivator.getDefault();
-		IProvisioningAgentProvider agentProvider = bucky
+		PlatformCoreActivator activator = PlatformCoreActivator.getDefault();
+		IProvisioningAgentProvider agentProvider = activator
 				.getService(IProvisioningAgentProvider.class);
 		IProvisioningAgent agent = agentProvider.createAgent(null);
 
 		IQueryResult<IInstallableUnit> roots = null;
 		SubMonitor subMon = SubMonitor.convert(monitor, 10);
 		try {
-			IQueryable<IInstallableUnit> queriable = null;
 			if (site == null) {
 				IProfileRegistry registry = (IProfileRegistry) agent
-						.getService("org.eclipse.equinox.p2.engine.IProfileRegistry");
-				// "_SELF_" names the profile of the running instance. Without it the result is
+						.getService(IProfileRegistry.SERVICE_NAME);
+				// SELF names the profile of the running instance. Without it the result is
 				// empty.
-				IProfile runningInstanceProfile = registry.getProfile("_SELF_");
+				IProfile runningInstanceProfile = registry.getProfile(IProfileRegistry.SELF);
 				if (runningInstanceProfile != null) {
-					queriable = runningInstanceProfile;
-					roots = queriable.query(QueryUtil
+					roots = runningInstanceProfile.query(QueryUtil
 							.createLatestQuery(new FeatureQuery()),
 							subMon.newChild(10));
 				} else {
@@ -447,7 +439,7 @@ public class ToolManager implements IToolManager {
 			return roots.toArray(IInstallableUnit.class);
 		} finally {
 			agent.stop();
-			bucky.ungetService(agentProvider);
+			activator.ungetService(agentProvider);
 			subMon.done();
 		}
 	}
@@ -459,13 +451,10 @@ public class ToolManager implements IToolManager {
 			IProvisioningAgent agent,
 			final SubMonitor subMon,
 			URI site) throws Exception {
-		IQueryResult<IInstallableUnit> roots;
-		IQueryable<IInstallableUnit> queriable = null;
 		IMetadataRepositoryManager repoManager = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
-		queriable = repoManager.loadRepository(site, subMon.newChild(8));
-		roots = queriable.query(QueryUtil.createLatestQuery(new FeatureQuery()),
+		IQueryable<IInstallableUnit> queriable = repoManager.loadRepository(site, subMon.newChild(8));
+		return queriable.query(QueryUtil.createLatestQuery(new FeatureQuery()),
 				subMon.newChild(2));
-		return roots;
 	}
 
 	/**
@@ -538,7 +527,6 @@ public class ToolManager implements IToolManager {
 			for(String p: arr) {
 				list.add(p);
 			}
-			return list;
 		}
 		return list;
 	}
@@ -548,8 +536,7 @@ public class ToolManager implements IToolManager {
 		for(ToolDescriptor t : tools) {
 			names.add(t.getName());
 		}
-		String[] input = names.toArray(new String[names.size()]);
-		return input;
+		return names.toArray(new String[names.size()]);
 	}
 
 	/**

@@ -351,8 +351,7 @@ public class DeviceManager implements IDeviceManager {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			try {
-				IDeviceChangedListener next = list.get(i);
-				next.deviceChanged(chip);
+				list.get(i).deviceChanged(chip);
 			} catch (Exception e) {
 				HisiErrorLog.getInstance(PlatformCoreActivator.getDefault()).logError(e.getMessage(), e);
 			}
@@ -510,7 +509,7 @@ public class DeviceManager implements IDeviceManager {
 		for (int i = 0; i < tools.size(); i++) {
 			ToolDescriptor descriptor = tools.get(i);
 			try {
-				map.put((String) descriptor.getProperties().get("build.id"),
+				map.put(descriptor.getProperties().get("build.id"),
 						Arrays.asList(descriptor.getPluginIds()));
 			} catch (Exception e) {
 				continue;
@@ -524,7 +523,7 @@ public class DeviceManager implements IDeviceManager {
 	 */
 	public static Chips getCurrentChips() {
 		if (null == currentChips) {
-			currentChips = ((DeviceManager) instance).initChipsData();
+			currentChips = instance.initChipsData();
 		}
 
 		return currentChips;

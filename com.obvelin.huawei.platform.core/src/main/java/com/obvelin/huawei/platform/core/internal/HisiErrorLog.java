@@ -26,7 +26,6 @@ public class HisiErrorLog implements IHisiLog {
 	 * Failures are swallowed, so construction never throws.
 	 */
 	private HisiErrorLog(Plugin plugin) {
-		super();
 		try {
 			logger = plugin.getLog();
 			pluginID = plugin.getBundle().getSymbolicName();

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -154,8 +153,6 @@ public class PreferenceStorageHelper implements IPreferenceStorageHelper {
 		if(needWrite){
 			try {
 				writeObject(preferences,new FileWriter(this.file));
-			} catch (IOException e) {
-				HisiErrorLog.getInstance(PlatformCoreActivator.getDefault()).logError(e.getMessage(), e);
 			} catch (Exception e) {
 				HisiErrorLog.getInstance(PlatformCoreActivator.getDefault()).logError(e.getMessage(), e);
 			}
@@ -197,9 +194,7 @@ public class PreferenceStorageHelper implements IPreferenceStorageHelper {
 			XMLInputFactory inputFactory = XMLInputFactory.newFactory();
 			inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			obj = (Object) unmarshaller.unmarshal(inputFactory.createXMLStreamReader(reader));
-		} catch (Exception e) {
-			throw e;
+			obj = unmarshaller.unmarshal(inputFactory.createXMLStreamReader(reader));
 		} finally {
 			reader.close();
 		}

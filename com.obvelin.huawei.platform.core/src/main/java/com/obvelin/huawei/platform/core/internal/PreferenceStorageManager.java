@@ -65,8 +65,7 @@ public class PreferenceStorageManager implements IPreferenceStorageManager {
 		// Null when the extension point is not registered.
 		if (point == null)
 			return null;
-		IExtension[] extensions = point.getExtensions();
-		return extensions;
+		return point.getExtensions();
 	}
 
 	Map<String, IExtension> pluginExtensions = new HashMap<String, IExtension>();

@@ -45,8 +45,7 @@ public class ToolsLoader {
 	}
 
 	public File findsubfilesInExternalFolder(String subPath) {
-		File subFile = new File(findExternalFolder(), subPath);
-		return subFile;
+		return new File(findExternalFolder(), subPath);
 	}
 
 	private File findExternalFolder() {
@@ -72,33 +71,31 @@ public class ToolsLoader {
 		// A missing tools.xml makes this throw, and that becomes the stored load error.
 		try (InputStream in = new FileInputStream(toolsXML)) {
 			document = reader.read(in);
-		} catch (Exception e) {
-			throw e;
 		}
 		Element root = document.getRootElement();
 		// 获取tools下的所有子元素
 
-		Iterator<Element> i_pe = root.elementIterator();
+		Iterator<Element> iterator = root.elementIterator();
 		// Every direct child of the root becomes a tool, whatever its element name.
-		while (i_pe.hasNext()) { // 对tool
-			Element e_pe = i_pe.next();
+		while (iterator.hasNext()) { // 对tool
+			Element toolElement = iterator.next();
 			// 获取tool下的所有子元素
-			String nameCNAttr = e_pe.attributeValue("nameCN");
+			String nameCNAttr = toolElement.attributeValue("nameCN");
 			// A missing attribute and an empty one both end up as an empty string.
 			if (nameCNAttr == null || nameCNAttr.length() == 0) {
 				nameCNAttr = ""; //$NON-NLS-1$
 			}
-			String nameENAttr = e_pe.attributeValue("nameEN");
+			String nameENAttr = toolElement.attributeValue("nameEN");
 			if (nameENAttr == null || nameENAttr.length() == 0) {
 				nameENAttr = ""; //$NON-NLS-1$
 			}
-			String exePath = convert(e_pe, "exePath");
-			String descEN = convert(e_pe, "descEN");
-			String descCN = convert(e_pe, "descCN");
-			String iconPath = convert(e_pe, "iconPath");
-			String docEN = convert(e_pe, "docEN");
-			String docCN = convert(e_pe, "docCN");
-			String chipName = convert(e_pe, "chipName");
+			String exePath = getChildText(toolElement, "exePath");
+			String descEN = getChildText(toolElement, "descEN");
+			String descCN = getChildText(toolElement, "descCN");
+			String iconPath = getChildText(toolElement, "iconPath");
+			String docEN = getChildText(toolElement, "docEN");
+			String docCN = getChildText(toolElement, "docCN");
+			String chipName = getChildText(toolElement, "chipName");
 
 			ExternalTool tool = new ExternalTool();
 			tool.setNameCNAttr(nameCNAttr);
@@ -118,9 +115,9 @@ public class ToolsLoader {
 	/**
 	 * Returns the child's text untrimmed, or an empty string when no such child exists.
 	 */
-	private String convert(Element e_pe, String elementName) {
+	private String getChildText(Element toolElement, String elementName) {
 		try {
-			return e_pe.element(elementName).getText();
+			return toolElement.element(elementName).getText();
 		} catch (Exception e) {
 		}
 		return ""; //$NON-NLS-1$

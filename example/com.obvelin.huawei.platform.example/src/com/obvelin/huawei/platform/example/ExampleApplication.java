@@ -25,7 +25,7 @@ import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.osgi.framework.BundleContext;
 
 /**
- * The caller's part: one command per job of the core plug-in, each a thin call and a print of
+ * The caller's part: one command per service of the core plug-in, each a thin call and a print of
  * what came back.
  */
 public class ExampleApplication implements IApplication {
@@ -50,11 +50,11 @@ public class ExampleApplication implements IApplication {
 
 	private void run(String[] args) throws Exception {
 		String command = args.length > 0 ? args[0] : "";
-		String job = args.length > 1 ? args[1] : "";
+		String subcommand = args.length > 1 ? args[1] : "";
 		IDeviceManager devices = DeviceManager.getInstance();
 		IToolManager tools = PlatformCoreActivator.getDefault().getToolManager();
 		NullProgressMonitor monitor = new NullProgressMonitor();
-		switch (command + " " + job) {
+		switch (command + " " + subcommand) {
 		case "devices import":
 			devices.updateDevices(new File(args[2]), args.length > 3 && "replace".equals(args[3]), false);
 			PreferenceUtils.updateAlsoImportedChipListFile(true);
@@ -132,8 +132,8 @@ public class ExampleApplication implements IApplication {
 					System.out.println("tool " + tool.getNameENAttr() + " (" + tool.getNameCNAttr() + ") exe="
 							+ tool.getExePath() + " chip=" + tool.getChipName() + " doc=" + tool.getDocEN());
 				}
-				if (!job.isEmpty()) {
-					System.out.println("file: " + ToolsLoader.instance.findsubfilesInExternalFolder(job));
+				if (args.length > 1) {
+					System.out.println("file: " + ToolsLoader.instance.findsubfilesInExternalFolder(args[1]));
 				}
 			} else if ("log".equals(command)) {
 				BundleContext context = PlatformCoreActivator.getBundleContext();

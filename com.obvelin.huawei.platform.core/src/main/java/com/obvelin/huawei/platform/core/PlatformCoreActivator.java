@@ -16,7 +16,7 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * The core plug-in: registers the log manager service and hands out the tool manager and the
- * services that the p2 jobs use.
+ * services that its p2 calls use.
  */
 public class PlatformCoreActivator extends AbstractUIPlugin {
 
